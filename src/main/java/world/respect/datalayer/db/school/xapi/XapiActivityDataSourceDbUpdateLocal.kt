@@ -46,15 +46,17 @@ internal class XapiActivityDataSourceDbUpdateLocal(
                     db.schoolDb.getActivityExtensionDao().upsertListAsync(activityEntities.activityExtensionEntities)
                 }
 
-                // This runs whether or not the entity was replaced. Existing language entries get
-                // refreshed text and last used time, and the insertOrIgnore that follows adds only
-                // entries not already present.
+                // This runs whether or not the entity was replaced. Existing language entries,
+                // matched by property, interaction id and language, get refreshed text and last
+                // used time, and the insertOrIgnore that follows adds only entries not already
+                // present.
                 activityEntities.activityLangMapEntries.forEach {
                     db.schoolDb.getActivityLangMapEntryDao().updateIfChanged(
                         almeActivityUid = activityUid,
                         almeFlag = it.almeProperty.flag,
                         almeText = it.almeValue,
                         almeInteractionId = it.almeInteractionId,
+                        almeLangCode = it.almeLangCode,
                         timeLastUsed = timestampLong
                     )
                 }

@@ -79,5 +79,6 @@ fun Route.PersonPasskeyRoute(
         val passkeyDataSource = dataSource.personPasskeyDataSource
         val passkeyList = call.receive<List<PersonPasskey>>()
         passkeyDataSource.store(passkeyList)
+        call.respond(HttpStatusCode.NoContent)
     }
 }

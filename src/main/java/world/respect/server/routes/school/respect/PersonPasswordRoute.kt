@@ -42,7 +42,7 @@ fun Route.PersonPasswordRoute(
             call.response.header(HttpHeaders.ETag, it)
         }
 
-        val lastModTimeStamp = dataLoadState.lastModifiedForHttpResponseHeader
+        val lastModTimeStamp = dataLoadState.lastModifiedForHttpResponseHeader()
         lastModTimeStamp?.also {
             call.response.header(
                 HttpHeaders.LastModified,

@@ -1,0 +1,12 @@
+package world.respect.lib.dataloadstate.ext
+
+import world.respect.lib.dataloadstate.DataLoadState
+import world.respect.lib.dataloadstate.DataReadyState
+
+fun <T> DataLoadState<T>.dataOrNull(): T? = (this as? DataReadyState<T>)?.data
+
+/**
+ * The last-modified time in epoch milliseconds, or null when it is not known.
+ */
+fun DataLoadState<*>.lastModifiedForHttpResponseHeader(): Long? =
+    metaInfo.lastModified?.toEpochMilliseconds()
