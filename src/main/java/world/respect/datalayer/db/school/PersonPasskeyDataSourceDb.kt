@@ -1,6 +1,7 @@
 package world.respect.datalayer.db.school
 
 import kotlin.time.Clock
+import kotlin.time.Instant
 import world.respect.datalayer.db.RespectSchoolDatabase
 import world.respect.datalayer.db.school.entities.PersonPasskeyEntity
 import world.respect.datalayer.school.PersonPasskeyDataSource
@@ -28,7 +29,7 @@ class PersonPasskeyDataSourceDb(
 
     override suspend fun store(list: List<PersonPasskey>) {
         val now = Clock.System.now()
-        schoolDb.getPersonPasskeyEntityDao().upsertAsync(list.map { it.toEntity().copy(ppStored = now) })
+        schoolDb.getPersonPasskeyEntityDao().upsertAsync(list.map { it.toEntity(stored = now) })
     }
 
     private fun PersonPasskeyEntity.toModel() = PersonPasskey(
@@ -50,7 +51,7 @@ class PersonPasskeyDataSourceDb(
         iconDark = ppIconDark,
     )
 
-    private fun PersonPasskey.toEntity() = PersonPasskeyEntity(
+    private fun PersonPasskey.toEntity(stored: Instant) = PersonPasskeyEntity(
         ppPersonUidNum = uidNumberMapper(personGuid),
         ppCredentialId = credentialId,
         ppLastModified = lastModified,

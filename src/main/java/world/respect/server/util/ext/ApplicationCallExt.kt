@@ -38,11 +38,11 @@ fun ApplicationCall.requireAccountScope(): Scope {
     val personGuid = principal<UserIdPrincipal>()?.name
         ?: throw IllegalStateException("requireAccountScope: no signed-in person")
     val koin = application.getKoin()
-    val schoolScope = koin.schoolScope(virtualHost)
+    val virtualHost = virtualHost
     return synchronized(koin) {
         val scopeId = "$personGuid@$virtualHost"
         koin.getScopeOrNull(scopeId) ?: koin.createScope(scopeId, ACCOUNT_SCOPE, personGuid).also {
-            it.linkTo(schoolScope)
+            it.linkTo(koin.schoolScope(virtualHost))
         }
     }
 }
