@@ -48,21 +48,22 @@ class XapiActivityDataSourceDbTest {
     )
 
     @Test
-    fun storingAgainKeepsTheEntityAndOtherLanguagesAndReplacesExtensions() = runBlocking {
+    fun storingANewerVersionReplacesTheEntityInteractionsAndExtensionsAndKeepsOtherLanguages() = runBlocking {
         dataSource.updateLocal(listOf(activity))
         delay(10)
         dataSource.updateLocal(listOf(activity.copy(definition = activity.definition!!.copy(
             name = mapOf("en" to "Fractions again", "de" to "Brüche"),
             type = "http://example.org/other-type",
+            choices = listOf(XapiInteractionComponent("c", mapOf("en" to "One quarter"))),
             extensions = mapOf("http://example.org/ext/hint" to JsonPrimitive("halves")),
         ))))
 
-        assertEquals(listOf("http://adlnet.gov/expapi/activities/cmi.interaction"), texts("SELECT actType FROM ActivityEntity"))
-        assertEquals(listOf("a", "b"), texts("SELECT aieId FROM ActivityInteractionEntity ORDER BY aieId"))
+        assertEquals(listOf("http://example.org/other-type"), texts("SELECT actType FROM ActivityEntity"))
+        assertEquals(listOf("c"), texts("SELECT aieId FROM ActivityInteractionEntity ORDER BY aieId"))
         assertEquals(listOf("de:Brüche", "en:Fractions again", "fr:Les fractions"), texts("""
             SELECT almeLangCode || ':' || almeValue FROM ActivityLangMapEntry
              WHERE almeProperty = 1 ORDER BY almeLangCode"""))
-        assertEquals(listOf("One half", "One third"),
+        assertEquals(listOf("One half", "One quarter", "One third"),
             texts("SELECT almeValue FROM ActivityLangMapEntry WHERE almeProperty = 3 ORDER BY almeValue"))
         assertEquals(listOf("http://example.org/ext/hint:\"halves\""),
             texts("SELECT aeeKey || ':' || aeeJson FROM ActivityExtensionEntity"))

@@ -14,7 +14,7 @@ internal class XapiActivityDataSourceDbUpdateLocal(
 
     /**
      * Stores the given activities. When the activity is not yet in the database, or the timestamp
-     * is before its significant last modified time, the activity entity, interactions and
+     * is after its significant last modified time, the activity entity, interactions and
      * extensions are replaced.
      *
      * Supported language entries are additive only: existing entries are updated if changed and
@@ -29,10 +29,10 @@ internal class XapiActivityDataSourceDbUpdateLocal(
              toEntities(activity, db.uidNumberMapper, json = db.json, lastStored = timestamp)?.also { activityEntities ->
                 val activityInDb = db.schoolDb.getActivityEntityDao().findByUidAsync(activityUid)
 
-                // Replaces only when the activity is new or the incoming timestamp is earlier than
-                // the stored significant last modified time. A later timestamp leaves the entity,
+                // Replaces only when the activity is new or the incoming timestamp is later than
+                // the stored significant last modified time. An earlier timestamp leaves the entity,
                 // interactions and extensions as they are.
-                if(activityInDb == null || timestamp < activityInDb.actSignificantLastModified) {
+                if(activityInDb == null || timestamp > activityInDb.actSignificantLastModified) {
                     db.schoolDb.getActivityEntityDao().upsert(activityEntities.activityEntity)
                     // Interactions are deleted before insert because insertOrIgnore would
                     // otherwise keep stale rows and skip changed ones that share a key.
