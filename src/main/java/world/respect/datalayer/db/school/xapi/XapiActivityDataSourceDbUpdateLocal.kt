@@ -26,7 +26,7 @@ internal class XapiActivityDataSourceDbUpdateLocal(
 
             val timestampLong = timestamp.toEpochMilliseconds()
 
-             toEntities(activity, db.uidNumberMapper, json = db.json, lastStored = timestamp)?.also { activityEntities ->
+            toEntities(activity, db.uidNumberMapper, json = db.json, lastStored = timestamp).also { activityEntities ->
                 val activityInDb = db.schoolDb.getActivityEntityDao().findByUidAsync(activityUid)
 
                 // Replaces only when the activity is new or the incoming timestamp is later than
@@ -78,7 +78,7 @@ internal class XapiActivityDataSourceDbUpdateLocal(
                         // Existing extensions are cleared first so that keys missing from the
                         // incoming definition do not linger after the upsert.
                         activityInDb?.also {
-                            db.schoolDb.getActivityExtensionDao()?.deleteByActivityUid(activityUid)
+                            db.schoolDb.getActivityExtensionDao().deleteByActivityUid(activityUid)
                         }
 
                         db.schoolDb.getActivityExtensionDao().upsertListAsync(

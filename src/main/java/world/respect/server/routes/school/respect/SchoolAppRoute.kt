@@ -47,7 +47,7 @@ fun Route.SchoolAppRoute(
         )()
         // Taken before the page is loaded, so the consistency mark never claims more than the data
         // read after it can reflect.
-        val consistenThrough = Clock.System.now()
+        val consistentThrough = Clock.System.now()
 
         when(val loadResult = result.load(loadParams)) {
             is PagingSource.LoadResult.Error -> {
@@ -65,7 +65,7 @@ fun Route.SchoolAppRoute(
                     null
                 }
 
-                call.response.header("X-Consistent-Through", consistenThrough.toString())
+                call.response.header("X-Consistent-Through", consistentThrough.toString())
 
                 if(loadResult.itemsBefore != PagingSource.LoadResult.Page.COUNT_UNDEFINED
                     && loadResult.itemsAfter != PagingSource.LoadResult.Page.COUNT_UNDEFINED
@@ -96,11 +96,11 @@ fun Route.SchoolAppRoute(
     }
 
     post("schoolappsetup"){
-        val schoolAppV1DataSource = schoolDataSource(call).schoolAppDataSource
+        val schoolAppDataSource = schoolDataSource(call).schoolAppDataSource
         // A null body is rejected as a content conversion failure rather than stored as nothing.
         val newList = call.receiveNullable<List<SchoolApp>>()
             ?: throw CannotTransformContentToTypeException(typeOf<List<SchoolApp>>())
-        schoolAppV1DataSource.store(
+        schoolAppDataSource.store(
             list = newList
         )
         call.respond(HttpStatusCode.NoContent)
